@@ -42,7 +42,7 @@ public class PermissionChecker {
 		this.spaceManager = Preconditions.checkNotNull(spaceManager);
 		this.userAccessor = Preconditions.checkNotNull(userAccessor);
 
-		logger.debug("Entering PermissionChecker");
+		logger.debug("Exiting PermissionChecker");
 	}
 	
 	/**
