@@ -56,7 +56,7 @@ import org.glassfish.jersey.server.ResourceConfig;
  */
 public class ConfluenceHost {
 	private static final Logger logger = Logger.getLogger(ConfluenceHost.class);
-	public static final String USAGE = "usage: trash|remove ID|SPACEKEY, move ID SPACEKEY, restore ID, comment ID, restrict ID View|Edit USERNAME, quit";
+	private static final String USAGE = "usage: trash|remove ID|SPACEKEY, move ID SPACEKEY, restore ID, comment ID, restrict ID View|Edit USERNAME, quit";
 
 	public final InMemoryConfluence confluence = new InMemoryConfluence();
 	public final EventPublisher eventPublisher = new EventPublisher();
