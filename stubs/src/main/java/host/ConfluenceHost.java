@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 
 import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.core.HttpHeaders;
@@ -102,6 +103,10 @@ public class ConfluenceHost {
 	public void stop() throws Exception {
 		listener.destroy();
 		server.stop(0);
+
+		// Jersey gives the server a pool of its own, which stopping the server leaves running.
+		if (server.getExecutor() instanceof ExecutorService)
+			((ExecutorService) server.getExecutor()).shutdown();
 	}
 
 	/**
