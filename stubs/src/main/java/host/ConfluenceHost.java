@@ -35,8 +35,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
@@ -223,12 +223,12 @@ public class ConfluenceHost {
 		ContentTrashed(ContentEntityObject content) { super(content); }
 	}
 
-	static class AttachmentRemoved extends AttachmentEvent implements Removed {
-		AttachmentRemoved(Attachment attachment) { super(attachment.getContainer(), Collections.singletonList(attachment)); }
+	public static class AttachmentRemoved extends AttachmentEvent implements Removed {
+		public AttachmentRemoved(Attachment... attachments) { super(attachments[0].getContainer(), Arrays.asList(attachments)); }
 	}
 
 	static class AttachmentTrashed extends AttachmentEvent implements Trashed {
-		AttachmentTrashed(Attachment attachment) { super(attachment.getContainer(), Collections.singletonList(attachment)); }
+		AttachmentTrashed(Attachment... attachments) { super(attachments[0].getContainer(), Arrays.asList(attachments)); }
 	}
 
 	static class CommentAdded extends CommentEvent {

@@ -1,14 +1,13 @@
 package com.garlanix.confluence.plugin;
 
 import com.atlassian.confluence.event.events.content.ContentEvent;
-import com.atlassian.confluence.event.events.content.attachment.AttachmentEvent;
 import com.atlassian.confluence.event.events.space.SpaceEvent;
-import com.atlassian.confluence.event.events.types.Removed;
-import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.spaces.Space;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.garlanix.confluence.plugin.incremental.ItemEvent;
+
+import host.ConfluenceHost;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,8 +75,7 @@ class RulesTest extends HostTest {
 
 		@Test
 		void attachmentEventRecordsEachAttachmentInPageSpace() throws Exception {
-			AbstractPage page = host.confluence.getAbstractPage(101);
-			host.eventPublisher.publish(new AttachmentsRemoved(page, (Attachment) host.confluence.find("201"), (Attachment) host.confluence.find("202")));
+			host.eventPublisher.publish(new ConfluenceHost.AttachmentRemoved((Attachment) host.confluence.find("201"), (Attachment) host.confluence.find("202")));
 
 			JsonNode ds = get("crawler", "incremental/changes?space=DS");
 			assertEquals(Arrays.asList("att201", "att202"), each(ds, "itemId"));
@@ -162,12 +160,6 @@ class RulesTest extends HostTest {
 			assertEquals(Collections.singletonList("admin"), each(cached, "username"));
 			assertNull(next(cached));
 			assertEquals(Arrays.asList("carol", "admin"), each(get("crawler", "security/groups?groupName=developers&limit=2&start=2"), "username"));
-		}
-	}
-
-	static class AttachmentsRemoved extends AttachmentEvent implements Removed {
-		AttachmentsRemoved(AbstractPage page, Attachment... attachments) {
-			super(page, Arrays.asList(attachments));
 		}
 	}
 }
