@@ -153,11 +153,11 @@ class RulesTest extends HostTest {
 		}
 
 		@Test
-		void cachedGroupPagerGoesOnFromWhereItStopped() throws Exception {
+		void cachedGroupPageIsTheUncachedPage() throws Exception {
 			get("crawler", "security/groups?groupName=developers&limit=2&useCache=true");
 
 			JsonNode cached = get("crawler", "security/groups?groupName=developers&limit=2&start=2&useCache=true");
-			assertEquals(Collections.singletonList("admin"), each(cached, "username"));
+			assertEquals(Arrays.asList("carol", "admin"), each(cached, "username"));
 			assertNull(next(cached));
 			assertEquals(Arrays.asList("carol", "admin"), each(get("crawler", "security/groups?groupName=developers&limit=2&start=2"), "username"));
 		}

@@ -2,7 +2,7 @@ package com.atlassian.cache;
 
 /**
  * Stand-in for Atlassian Cache's Cache: get loads a miss through the cache's loader and keeps the
- * value when there is one.
+ * value when there is one; remove(key, value) takes out only that value, atomically.
  */
 public class Cache<K, V> {
 	private final com.google.common.cache.Cache<K, V> entries;
@@ -32,5 +32,9 @@ public class Cache<K, V> {
 
 	public void put(K key, V value) {
 		entries.put(key, value);
+	}
+
+	public boolean remove(K key, V value) {
+		return entries.asMap().remove(key, value);
 	}
 }

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 
 public abstract class BaseResource {
 	private static final Logger logger = Logger.getLogger(BaseResource.class);
-	private static final CacheControl m_CacheControlNever = CacheControl.valueOf("never");
+	private static final CacheControl m_CacheControlNever = CacheControl.valueOf("no-store");
 
 	/**
 	 * Fills base and self links, and a next link only when more items remain. Example: offset 0,

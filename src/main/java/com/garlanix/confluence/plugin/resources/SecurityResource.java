@@ -56,6 +56,7 @@ import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
+import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 /**
@@ -134,6 +135,7 @@ public class SecurityResource extends BaseResource {
     ResponseBuilder responseBuilder;
 
     try {
+      checkArgument(limit > 0);
       logger.debug("Loading the users.");
       Pager<User> usersPager = userAccessor.getUsers();
       usersPager.skipTo(offset);
@@ -490,6 +492,7 @@ public class SecurityResource extends BaseResource {
     ResponseBuilder responseBuilder;
 
     try {
+      checkArgument(limit > 0);
       // Create the list of users
       List<UserModel> users = new ArrayList<>();
 
@@ -521,8 +524,9 @@ public class SecurityResource extends BaseResource {
       logger.debug(String.format("Getting members the group '%s'.", groupName));
       Pager<String> membersPager;
 
-      // The cached pager is only reused when it is positioned at the requested offset.
-      if (cachedGroupPager != null && cachedGroupPager.getCurrentOffset() == offset) {
+      // The cached pager is only reused when it is positioned at the requested offset, and only by
+      // the request that takes it out of the cache.
+      if (cachedGroupPager != null && cachedGroupPager.getCurrentOffset() == offset && groupMembersCache.remove(groupName, cachedGroupPager)) {
         logger.debug(String.format("Using the cached entry for the group members pager '%s' (offset: '%s').", groupName, offset));
         membersPager = cachedGroupPager.getMembersPager();
       }
@@ -535,7 +539,9 @@ public class SecurityResource extends BaseResource {
 
       // Members whose user cannot be found are skipped and do not count toward limit, so one page
       // can consume more than limit names.
+      int namesRead = 0;
       for (String userName : membersPager) {
+        namesRead++;
         UserModel user = getUser(userName, useCache);
 
         if (user == null) {
@@ -551,12 +557,12 @@ public class SecurityResource extends BaseResource {
 
       logger.debug(String.format("The batch of members was retrieved for the group '%s'.", groupName));
 
-      // The next page is in the next offset.
-      int nextOffset = offset + limit;
+      // The pager now stands after every name read, skipped ones included.
+      int nextOffset = offset + namesRead;
 
       logger.debug(String.format("Adding the members pager in the cache for the group '%s' (offset: %s).", groupName, nextOffset));
       // The pager stored here has been advanced by the loop above. A request at nextOffset
-      // continues from it, so two concurrent requests for the same group would share one iterator.
+      // takes it out of the cache and continues from it.
       if (useCache)
         groupMembersCache.put(groupName, new CachedGroupPager(group, membersPager, nextOffset));
 
