@@ -113,17 +113,17 @@ public final class ItemEventServiceImpl implements ItemEventService {
 		if (event instanceof AttachmentEvent) {
 			// One record is written per attachment. Each id is prefixed with "att" so that
 			// attachment ids stay separate from page and blog post ids.
-			for(Attachment attachement : ((AttachmentEvent) event).getAttachments()){
+			for(Attachment attachment : ((AttachmentEvent) event).getAttachments()){
 				ItemEvent itemEvent = ao.create(ItemEvent.class);
-				itemEvent.setItemId("att" + attachement.getIdAsString());
-				itemEvent.setItemType(attachement.getType());
+				itemEvent.setItemId("att" + attachment.getIdAsString());
+				itemEvent.setItemType(attachment.getType());
 				itemEvent.setEventDate(new Date(event.getTimestamp()));
 				itemEvent.setEventType(eventType);
-				itemEvent.setItemVersionId(attachement.getVersion());
+				itemEvent.setItemVersionId(attachment.getVersion());
 				// The space key comes from the event's content rather than from the attachment. It
 				// is null when the content has no space.
 				itemEvent.setSpaceKey(extractSpaceKey(event));
-				itemEvent.setItemUrl(attachement.getUrlPath());
+				itemEvent.setItemUrl(attachment.getUrlPath());
 				itemEvent.save();
 			}
 		} else {

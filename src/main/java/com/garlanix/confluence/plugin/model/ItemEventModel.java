@@ -10,8 +10,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * Serialized with field access, so the oddly named EventType() accessor does not affect the
- * element name; the field itself is written.
+ * Serialized with field access, so the accessors do not affect the element names; the fields
+ * themselves are written.
  */
 @XmlRootElement(name = "itemEvent")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -90,7 +90,7 @@ public class ItemEventModel extends BaseEntityModel {
 		this.eventType = eventType;
 	}
 
-	public String EventType() {
+	public String getEventType() {
 		return eventType;
 	}
 	
@@ -114,8 +114,8 @@ public class ItemEventModel extends BaseEntityModel {
 		return oldSpaceKey;
 	}
 
-	public void setOldSpaceKey(String oldSaceKey) {
-		this.oldSpaceKey = oldSaceKey;
+	public void setOldSpaceKey(String oldSpaceKey) {
+		this.oldSpaceKey = oldSpaceKey;
 	}
 	
 	public void setUrl(String url) {

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 
 public abstract class BaseResource {
 	private static final Logger logger = Logger.getLogger(BaseResource.class);
-	private static final CacheControl m_CacheControlNever = CacheControl.valueOf("no-store");
+	private static final CacheControl NO_STORE_CACHE_CONTROL = CacheControl.valueOf("no-store");
 
 	/**
 	 * Fills base and self links, and a next link only when more items remain. Example: offset 0,
@@ -94,7 +94,7 @@ public abstract class BaseResource {
 		Preconditions.checkArgument(message != null && !message.isEmpty());
 
 		// Error responses are marked never to be cached.
-		Response.ResponseBuilder responseBuilder = Response.status(status).entity(message).cacheControl(m_CacheControlNever);
+		Response.ResponseBuilder responseBuilder = Response.status(status).entity(message).cacheControl(NO_STORE_CACHE_CONTROL);
 
 		logger.debug("Exiting getErrorResponse");
 		return responseBuilder;
