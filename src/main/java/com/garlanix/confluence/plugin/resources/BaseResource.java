@@ -1,5 +1,6 @@
 package com.garlanix.confluence.plugin.resources;
 
+import com.garlanix.confluence.plugin.helper.PermissionChecker;
 import com.garlanix.confluence.plugin.model.CollectionResultModel;
 import com.google.common.base.Preconditions;
 
@@ -68,7 +69,7 @@ public abstract class BaseResource {
 		logger.debug("Entering getUnauthorizedErrorResponse");
 
 		String message = String
-				.format("The current user is not a Confluence administrator or a member of the group '%s'. The action cannot be performed.", "garlanix-connector-plugin-users");
+				.format("The current user is not a Confluence administrator or a member of the group '%s'. The action cannot be performed.", PermissionChecker.GARLANIX_CONNECTOR_PLUGIN_USERS_GROUP_NAME);
 
 		Response.ResponseBuilder responseBuilder = getErrorResponse(Response.Status.UNAUTHORIZED, message);
 

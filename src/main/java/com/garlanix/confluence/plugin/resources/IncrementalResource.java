@@ -121,7 +121,7 @@ public class IncrementalResource extends BaseResource {
 		try {
 			// The empty space key selects no single space, which is what lets deleted spaces be
 			// listed; the item type is fixed to space.
-			CollectionResultModel<ItemEventModel> result = getItemEvents(EVENT_SPACE_ITEM_TYPE, "", ignoreOlderThan, "deleted", offset, limit, context);
+			CollectionResultModel<ItemEventModel> result = getItemEvents(EVENT_SPACE_ITEM_TYPE, "", ignoreOlderThan, ItemEventServiceImpl.DELETED_EVENT, offset, limit, context);
 			responseBuilder = Response.ok(result);
 		} catch (Exception ex) {
 			logger.error("Unknown error has occurred when getting deleted space items.", ex);

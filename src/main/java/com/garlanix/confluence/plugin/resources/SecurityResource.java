@@ -125,7 +125,7 @@ public class SecurityResource extends BaseResource {
 
   @GET
   @Path("/users")
-  public Response getUsers(@DefaultValue("0") @QueryParam("start") int offset, @DefaultValue("100") @QueryParam("limit") int limit, @Context UriInfo context) {
+  public Response getUsers(@DefaultValue(ResourceParameters.DEFAULT_RESULT_OFFSET) @QueryParam(ResourceParameters.RESULT_OFFSET_PARAMETER) int offset, @DefaultValue(ResourceParameters.DEFAULT_RESULT_LIMIT) @QueryParam(ResourceParameters.RESULT_LIMIT_PARAMETER) int limit, @Context UriInfo context) {
     logger.debug("Entering getUsers");
     logger.debug(String.format("Executed API call: %s.", context.getRequestUri()));
 
@@ -202,7 +202,7 @@ public class SecurityResource extends BaseResource {
 
   @GET
   @Path("/groups")
-  public Response getGroupMembers(@DefaultValue("") @QueryParam("groupName") String groupName, @DefaultValue("false") @QueryParam("useCache") boolean useCache, @DefaultValue("0") @QueryParam("start") int offset, @DefaultValue("100") @QueryParam("limit") int limit, @Context UriInfo context) {
+  public Response getGroupMembers(@DefaultValue("") @QueryParam("groupName") String groupName, @DefaultValue("false") @QueryParam("useCache") boolean useCache, @DefaultValue(ResourceParameters.DEFAULT_RESULT_OFFSET) @QueryParam(ResourceParameters.RESULT_OFFSET_PARAMETER) int offset, @DefaultValue(ResourceParameters.DEFAULT_RESULT_LIMIT) @QueryParam(ResourceParameters.RESULT_LIMIT_PARAMETER) int limit, @Context UriInfo context) {
     return getGroupUsers(context, groupName, useCache, offset, limit);
   }
 
